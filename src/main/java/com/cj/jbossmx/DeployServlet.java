@@ -178,7 +178,7 @@ return;
   out.flush();
    } // end while
 
-  if (totalTempFileLength<=1*newline.length()) throw new IOException("Empty file");
+  if (totalTempFileLength<=2) throw new IOException("Empty file");// a lone CR LF
   int two=1;
   if (newline.length()==1) two=2;// the line end before the closing boundary is two bytes
 

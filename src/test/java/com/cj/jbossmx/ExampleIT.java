@@ -39,13 +39,18 @@ public class ExampleIT
  assertEquals("second.jar", listed.group(2));
  }
 
- @Test public void anotherFileIsRefusedWithItsErrorShownOnce() throws Exception
+ @Test public void wrongUploadsAreRefusedWithTheirErrorShownOnce() throws Exception
  {
- String error = "Could not deploy: java.io.IOException: you have to provide .jar, .war or .ear file";
- String page = upload("notes.txt", "text".getBytes("ISO-8859-1"));
- assertTrue(page.contains(error));
- assertFalse(page.contains("notes.txt"));
- assertFalse(get().contains(error));
+ String[][] refused = { { "notes.txt", "text", "you have to provide .jar, .war or .ear file" },
+                        { "empty.jar", "", "Empty file" } };
+ for (String[] upload : refused)
+   {
+   String error = "Could not deploy: java.io.IOException: " + upload[2];
+   String page = upload(upload[0], upload[1].getBytes("ISO-8859-1"));
+   assertTrue(page.contains(error));
+   assertFalse(page.contains(upload[0] + "</li>"));
+   assertFalse(get().contains(error));
+   }
  }
 
  @Test public void lifeTimeShowsTheUptimeOfTheServerJustStarted() throws Exception
