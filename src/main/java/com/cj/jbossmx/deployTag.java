@@ -53,7 +53,7 @@ public class deployTag implements Tag,JbossMXInterface
 
  stb.append("<tr>");
  stb.append("<form method=\"post\" enctype=\"multipart/form-data\" action=\"");
- stb.append(response.encodeURL(url4));
+ stb.append(JbossMXInterface.escape(response.encodeURL(url4)));
  stb.append("\">\n");
 
  stb.append("<td><input type=\"file\" size=\"");

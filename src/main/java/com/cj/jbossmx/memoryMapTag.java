@@ -66,7 +66,7 @@ private Tag parent;
 // --------------------------- FORM --------------------------- 
  StringBuffer stb = new StringBuffer("");
  HttpServletRequest request=( HttpServletRequest )pageContext.getRequest();
- String requestURI=request.getRequestURI();
+ String requestURI=JbossMXInterface.escape(request.getRequestURI());
  String queryString=request.getQueryString();
  long freeMem=0;
  long totalMem=0;
@@ -122,7 +122,7 @@ if ( pageContext.getAttribute(GARBAGE_COLLECTOR,PageContext.SESSION_SCOPE) != nu
  { 
  stb.append("<a href=\"");
  stb.append(requestURI);
- if (queryString != null ) { stb.append("?"); stb.append(queryString); }
+ if (queryString != null ) { stb.append("?"); stb.append(JbossMXInterface.escape(queryString)); }
  stb.append("\" title=\"Run GarbageCollector\">");
  stb.append("" + percentage + "%");
  stb.append("</a>");
@@ -141,7 +141,7 @@ if ( pageContext.getAttribute(GARBAGE_COLLECTOR,PageContext.SESSION_SCOPE) != nu
  { 
  stb.append("<a href=\"");
  stb.append(requestURI);
- if (queryString != null ) { stb.append("?"); stb.append(queryString); }
+ if (queryString != null ) { stb.append("?"); stb.append(JbossMXInterface.escape(queryString)); }
  stb.append("\" title=\"Run GarbageCollector\">");
  stb.append("" + (100-percentage) + "%");
  stb.append("</a>");

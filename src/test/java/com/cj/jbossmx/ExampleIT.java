@@ -70,6 +70,13 @@ public class ExampleIT
  assertEquals(100, free + Integer.parseInt(cell.group(2)));
  }
 
+ @Test public void theAddressOfThePageIsEscapedInTheBarsLinksAndTheForm() throws Exception
+ {
+ String page = read((HttpURLConnection) new URL(PAGE + "index.jsp;note=\"a\"?q=\"b\"").openConnection());
+ assertTrue(page.contains("<a href=\"/index.jsp;note=&quot;a&quot;?q=&quot;b&quot;\" title="));
+ assertTrue(page.contains("?uri=/index.jsp;note=&quot;a&quot;\">"));
+ }
+
  private static String get() throws Exception { return read((HttpURLConnection) new URL(PAGE).openConnection()); }
 
  // posts the file through the deploy tag's form, and returns the page that the redirect leads back to

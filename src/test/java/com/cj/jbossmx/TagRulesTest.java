@@ -50,7 +50,9 @@ public class TagRulesTest
  ObjectName info = new ObjectName("jboss.system:type=ServerInfo");
  when(server.getAttribute(info, "TotalMemory")).thenReturn(200L);
  when(server.getAttribute(info, "FreeMemory")).thenReturn(50L);
- when(page.getRequest()).thenReturn(mock(HttpServletRequest.class));
+ HttpServletRequest request = mock(HttpServletRequest.class);
+ when(request.getRequestURI()).thenReturn("/index.jsp");
+ when(page.getRequest()).thenReturn(request);
  Map<Object, Object> session = new HashMap<Object, Object>();
  when(page.getAttribute(anyString(), eq(PageContext.SESSION_SCOPE))).thenAnswer(a -> session.get(a.getArgument(0)));
  doAnswer(a -> session.put(a.getArgument(0), a.getArgument(1))).when(page).setAttribute(anyString(), any(), eq(PageContext.SESSION_SCOPE));
