@@ -68,7 +68,6 @@ public class deployTag implements Tag,JbossMXInterface
  try { pageContext.getOut().write(stb.toString()); } 
   catch(IOException ex) { throw new JspException("IO Error: " + ex.getMessage()); }
          
- dropData();
  return EVAL_PAGE;
  }//end of doEndTag()
  

@@ -87,7 +87,6 @@ else
 try { pageContext.getOut().write("" + result); } 
   catch(IOException ex) { throw new JspException("IO Error: " + ex.getMessage()); }
          
- dropData();
  return EVAL_PAGE;
  }//end of doEndTag()
  

@@ -79,7 +79,6 @@ if ( server==null )
 
  public int doEndTag() 
   {
-  dropData();
  return EVAL_PAGE;
  }//end of doEndTag()
 

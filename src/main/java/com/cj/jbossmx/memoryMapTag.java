@@ -158,7 +158,6 @@ if ( pageContext.getAttribute(GARBAGE_COLLECTOR,PageContext.SESSION_SCOPE) != nu
  try { pageContext.getOut().write(stb.toString()); } 
   catch(IOException ex) { throw new JspException("IO Error: " + ex.getMessage()); }
          
- dropData();
  return EVAL_PAGE;
  }//end of doEndTag()
  

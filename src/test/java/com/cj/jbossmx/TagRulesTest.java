@@ -13,6 +13,7 @@ import static org.mockito.Mockito.verify;
 import static org.mockito.Mockito.when;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -23,6 +24,7 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.jsp.JspException;
 import javax.servlet.jsp.JspWriter;
 import javax.servlet.jsp.PageContext;
+import javax.servlet.jsp.tagext.BodyTag;
 import javax.servlet.jsp.tagext.Tag;
 
 import org.junit.Test;
@@ -66,18 +68,25 @@ public class TagRulesTest
  assertTrue(shown.contains("bgcolor=\"green\" height=\"25%\""));
  assertTrue(shown.contains("bgcolor=\"red\" height=\"75%\""));
  verify(server, times(0)).invoke(jboss, "runGarbageCollector", null, null);
+ bar.setGarbageCollector(false);
  for (int i = 0; i < 2; i++) { bar.setServer(server); render(bar); }
  verify(server, times(1)).invoke(jboss, "runGarbageCollector", null, null);
  }
 
- @Test public void listDeployedSkipsItsBodyWhenNothingIsDeployed() throws Exception
+ @Test public void listDeployedSkipsItsBodyWhenNothingIsDeployedAndKeepsItsAttributesForReuse() throws Exception
  {
- when(server.invoke(new ObjectName("jboss.system:service=MainDeployer"), "listDeployed", null, null)).thenReturn(new ArrayList<Object>());
+ ObjectName deployer = new ObjectName("jboss.system:service=MainDeployer");
+ when(server.invoke(deployer, "listDeployed", null, null)).thenReturn(new ArrayList<Object>());
  listDeployedTag list = new listDeployedTag();
  list.setPageContext(page);
  list.setId("module");
  list.setServer(server);
  assertEquals(Tag.SKIP_BODY, list.doStartTag());
+ list.doEndTag();
+ // the container may reuse the handler for a tag with the same attributes without setting them again
+ when(server.invoke(deployer, "listDeployed", null, null)).thenReturn(Arrays.asList("one.jar"));
+ assertEquals(BodyTag.EVAL_BODY_BUFFERED, list.doStartTag());
+ verify(page).setAttribute("module", "one.jar", PageContext.PAGE_SCOPE);
  }
 
  private lifeTimeTag lifeTime(String unit)
