@@ -86,7 +86,7 @@ String contentLength=null;
      String cType=request.getContentType();
   
 int bb=-1;
-if ((bb=cType.indexOf("boundary=")) !=-1) {
+if (cType!=null && (bb=cType.indexOf("boundary=")) !=-1) {
    cType="--"+cType.substring(bb+9);
                                           }
 
@@ -152,6 +152,7 @@ return;
  File nf=new File(tpath,tmpFileName);
  FileOutputStream out;
  out=new FileOutputStream(nf);
+ try {
  // Read the following lines, until the end of file or a boundary
  while ( (line=readLine(lineb,Len,in,CharEn)) != null )
   {
@@ -189,17 +190,19 @@ return;
         if (lineb[0] != '-') 
            if (Len[0] > two*newline.length()) out.write(lineb,0,Len[0]-two*newline.length());
   out.flush();
-   out.close();
+   } finally { out.close(); }
 //--------------------------------------------------------------------------	  
+ boolean saved=false;
  try
      {
  synchronized(forLock1)
       {
     	File origFile=new File(tpath,finalFName);
     	try { origFile.delete(); } catch(Exception poo1) {}
-	  	nf.renameTo(origFile); 
+	  	saved=nf.renameTo(origFile); 
 	  }
     } catch(Exception pooo) {}
+ if (!saved) throw new IOException("could not save " + finalFName);
 //--------------------------------------------------------------------------  	  
  
   if (!validFile(finalFName)) throw new IOException("you have to provide .jar, .war or .ear file");
@@ -226,13 +229,10 @@ try {
                                int[] lineblen, 
                                ServletInputStream in, 
                                String CharEn)
+           throws IOException
            {
-       try
-         {  
         lineblen[0]=in.readLine(lineb,0,lineb.length); 
         if(lineblen[0]==-1) return null;
-          }
-       catch(IOException e) { return null;}
        
   String newline=null;
   
