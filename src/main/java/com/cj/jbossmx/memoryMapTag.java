@@ -68,6 +68,7 @@ private Tag parent;
  HttpServletRequest request=( HttpServletRequest )pageContext.getRequest();
  String requestURI=JbossMXInterface.escape(request.getRequestURI());
  String queryString=request.getQueryString();
+ if (queryString != null ) queryString=JbossMXInterface.escape(queryString);
  long freeMem=0;
  long totalMem=0;
  
@@ -122,7 +123,7 @@ if ( pageContext.getAttribute(GARBAGE_COLLECTOR,PageContext.SESSION_SCOPE) != nu
  { 
  stb.append("<a href=\"");
  stb.append(requestURI);
- if (queryString != null ) { stb.append("?"); stb.append(JbossMXInterface.escape(queryString)); }
+ if (queryString != null ) { stb.append("?"); stb.append(queryString); }
  stb.append("\" title=\"Run GarbageCollector\">");
  stb.append("" + percentage + "%");
  stb.append("</a>");
@@ -141,7 +142,7 @@ if ( pageContext.getAttribute(GARBAGE_COLLECTOR,PageContext.SESSION_SCOPE) != nu
  { 
  stb.append("<a href=\"");
  stb.append(requestURI);
- if (queryString != null ) { stb.append("?"); stb.append(JbossMXInterface.escape(queryString)); }
+ if (queryString != null ) { stb.append("?"); stb.append(queryString); }
  stb.append("\" title=\"Run GarbageCollector\">");
  stb.append("" + (100-percentage) + "%");
  stb.append("</a>");

@@ -69,7 +69,7 @@ public class TagRulesTest
  assertTrue(shown.contains("bgcolor=\"red\" height=\"75%\""));
  verify(server, times(0)).invoke(jboss, "runGarbageCollector", null, null);
  bar.setGarbageCollector(false);
- for (int i = 0; i < 2; i++) { bar.setServer(server); render(bar); }
+ for (int i = 0; i < 2; i++) render(bar);
  verify(server, times(1)).invoke(jboss, "runGarbageCollector", null, null);
  }
 
