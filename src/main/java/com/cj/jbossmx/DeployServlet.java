@@ -28,8 +28,7 @@ private final static String CPR = "&nbsp;&copy;&nbsp;<a href=\"mailto:info@vendo
 //--------------------------------------------------------------------------
 static String separator = "";
 static String newline = "\n";
-private static Object forLock=new Object();
-private static Object forLock1=new Object();
+private static Object saveLock=new Object();
 private static Object SessionIdLock=new Object();
 
 //--------------------------------------------------------------------------
@@ -58,13 +57,8 @@ private static int HOW_LONG=6;  // number of random digits in the temp file name
 String URI="http://www.vendor.example";
 String WorkingPath = ((File)context.getAttribute("javax.servlet.context.tempdir")).getAbsolutePath();
 
-String uploadedJarFileName=null; 
-String idForTempFile=null;
-
-
 HttpSession session = request.getSession(false);
 
-String MBeanName=null;
 	 	 
 // I need URI to get it back where I came from
 // -------------------------------------------------------------------
@@ -85,16 +79,16 @@ String contentLength=null;
      String  CharEnc=request.getCharacterEncoding();
      String cType=request.getContentType();
   
-int bb=-1;
-if (cType!=null && (bb=cType.indexOf("boundary=")) !=-1) {
-   cType="--"+cType.substring(bb+9);
+int at=-1;
+if (cType!=null && (at=cType.indexOf("boundary=")) !=-1) {
+   cType="--"+cType.substring(at+9);
                                           }
 
 
-String wars=null;
+String error=null;
 try{
-wars=DeployFile(WorkingPath,cType,i,CharEnc,contentLength);
-if (wars!=null && session!=null) session.setAttribute(DEPLOY_ERROR,wars);
+error=deployFile(WorkingPath,cType,i,CharEnc,contentLength);
+if (error!=null && session!=null) session.setAttribute(DEPLOY_ERROR,error);
     }  
     catch(Exception ex) 
          { if (session !=null) 
@@ -107,7 +101,7 @@ return;
 
    }//------------------------end of doPost()-------------
 
-  private String DeployFile(String tpath, String boundary, 
+  private String deployFile(String tpath, String boundary, 
                             ServletInputStream in, 
                             String CharEn, 
                             String length) 
@@ -117,7 +111,6 @@ return;
   
   String line=null;
   String nextLine=null;
-  String uploadfn="";// temp name
   byte[] lineb=new byte[4096];
   byte[] newlineb=new byte[4096];
   int[] Len=new int[1];
@@ -195,13 +188,13 @@ return;
  boolean saved=false;
  try
      {
- synchronized(forLock1)
+ synchronized(saveLock)
       {
     	File origFile=new File(tpath,finalFName);
-    	try { origFile.delete(); } catch(Exception poo1) {}
+    	try { origFile.delete(); } catch(Exception ignored) {}
 	  	saved=nf.renameTo(origFile); 
 	  }
-    } catch(Exception pooo) {}
+    } catch(Exception ignored) {}
  if (!saved) throw new IOException("could not save " + finalFName);
 //--------------------------------------------------------------------------  	  
  
@@ -217,7 +210,7 @@ return;
 
 	 MBeanServer server = (MBeanServer) al.get(0); //get first MBeanServer
 try {
-    server.invoke(new ObjectName("jboss.system:service=MainDeployer"),"deploy",new Object[] { URI } ,new String[] { "java.lang.String" });
+    server.invoke(new ObjectName(MBEAN_FOR_DEPLOY),"deploy",new Object[] { URI } ,new String[] { "java.lang.String" });
     } catch (Exception e) { throw new ServletException(e.toString()); }
   	 
    return null; 
