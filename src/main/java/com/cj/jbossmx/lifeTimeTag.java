@@ -19,7 +19,7 @@ public class lifeTimeTag implements Tag
 private PageContext pageContext;
 private Tag parent;
 
- private static final String MBEAN1 = "jboss.system:type=Server";
+ private static final String MBEAN_FOR_SERVER = "jboss.system:type=Server";
  private String unit="day";
  private MBeanServer server=null;
 //<------------- attributes ------------------->
@@ -44,7 +44,7 @@ if ( server==null )
   }
 
 try {
-    ObjectName mb1=new ObjectName(MBEAN1);
+    ObjectName mb1=new ObjectName(MBEAN_FOR_SERVER);
 
 java.util.Date start_date=(java.util.Date) server.getAttribute(mb1,"StartDate");
 

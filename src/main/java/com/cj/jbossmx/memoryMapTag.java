@@ -28,8 +28,8 @@ private Tag parent;
  private static final String DEFAULT_USEDCOLOR = "red";
  private static final boolean DEFAULT_GARBAGECOLLECTOR = false;
  
- private static final String MBEAN1 = "jboss.system:type=Server";
- private static final String MBEAN2 = "jboss.system:type=ServerInfo";
+ private static final String MBEAN_FOR_SERVER = "jboss.system:type=Server";
+ private static final String MBEAN_FOR_SERVER_INFO = "jboss.system:type=ServerInfo";
  
  private String width = DEFAULT_WIDTH;
  private String height = DEFAULT_HEIGHT;
@@ -83,7 +83,7 @@ if ( server==null )
 if ( pageContext.getAttribute(GARBAGE_COLLECTOR,PageContext.SESSION_SCOPE) != null )
    {
    try {
-     ObjectName mb1=new ObjectName(MBEAN1);
+     ObjectName mb1=new ObjectName(MBEAN_FOR_SERVER);
      server.invoke(mb1,"runGarbageCollector",null,null);
        }  
        catch(Exception ex) { throw new JspException(ex.toString()); }
@@ -94,7 +94,7 @@ if ( pageContext.getAttribute(GARBAGE_COLLECTOR,PageContext.SESSION_SCOPE) != nu
  int percentage=0;
  
  try {
-     ObjectName mb2=new ObjectName(MBEAN2);
+     ObjectName mb2=new ObjectName(MBEAN_FOR_SERVER_INFO);
      Long totalMemC=(Long)server.getAttribute(mb2,"TotalMemory");
  	 Long freeMemC=(Long)server.getAttribute(mb2,"FreeMemory");
 	 totalMem=totalMemC;
