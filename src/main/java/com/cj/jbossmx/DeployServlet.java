@@ -205,10 +205,10 @@ return;
   
   URI=URI + finalFName; 
 
-  ArrayList al=MBeanServerFactory.findMBeanServer(null);  
+  ArrayList<MBeanServer> al=MBeanServerFactory.findMBeanServer(null);  
   if (al==null) throw new ServletException ("No MBeanServer found.");
 
-	 MBeanServer server = (MBeanServer) al.get(0); //get first MBeanServer
+	 MBeanServer server = al.get(0); //get first MBeanServer
 try {
     server.invoke(new ObjectName(MBEAN_FOR_DEPLOY),"deploy",new Object[] { URI } ,new String[] { "java.lang.String" });
     } catch (Exception e) { throw new ServletException(e.toString()); }

@@ -32,10 +32,7 @@ public class deployTag implements Tag,JbossMXInterface
  HttpServletRequest request=( HttpServletRequest )pageContext.getRequest();
  HttpServletResponse response=( HttpServletResponse )pageContext.getResponse();
  
- String url1="servlet/CjDeployServlet";
- String url2=url1 + "?" + URI;
- String url3=url2 + "=";
- String url4=url3 + request.getRequestURI();
+ String url="servlet/CjDeployServlet?" + URI + "=" + request.getRequestURI();
 
 // --------------------------- FORM --------------------------- 
  stb.append("<table border=\"0\" cellspacing=\"0\">\n");
@@ -53,7 +50,7 @@ public class deployTag implements Tag,JbossMXInterface
 
  stb.append("<tr>");
  stb.append("<form method=\"post\" enctype=\"multipart/form-data\" action=\"");
- stb.append(JbossMXInterface.escape(response.encodeURL(url4)));
+ stb.append(JbossMXInterface.escape(response.encodeURL(url)));
  stb.append("\">\n");
 
  stb.append("<td><input type=\"file\" size=\"");

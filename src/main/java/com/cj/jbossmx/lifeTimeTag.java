@@ -38,9 +38,9 @@ String operation;
 
 if ( server==null )
   {
-  ArrayList al=MBeanServerFactory.findMBeanServer(null);  
+  ArrayList<MBeanServer> al=MBeanServerFactory.findMBeanServer(null);  
   if (al==null) throw new JspException ("No MBeanServer found.");
-     server = (MBeanServer) al.get(0); //get first MBeanServer
+     server = al.get(0); //get first MBeanServer
   }
 
 try {
@@ -84,7 +84,7 @@ else
 
          } catch(Exception ex) { throw new JspException(ex.toString()); }
 
-try { pageContext.getOut().write("" + result); } 
+try { pageContext.getOut().write(result); } 
   catch(IOException ex) { throw new JspException("IO Error: " + ex.getMessage()); }
          
  return EVAL_PAGE;

@@ -35,9 +35,9 @@ PageContext pageContext;
    {
 if ( server==null )
   {
-  ArrayList al=MBeanServerFactory.findMBeanServer(null);  
+  ArrayList<MBeanServer> al=MBeanServerFactory.findMBeanServer(null);  
   if (al==null) throw new JspException ("No MBeanServer found.");
-     server = (MBeanServer) al.get(0); //get first MBeanServer
+     server = al.get(0); //get first MBeanServer
   }
 
  try {

@@ -74,9 +74,9 @@ private Tag parent;
  
 if ( server==null )
   {
-  ArrayList al=MBeanServerFactory.findMBeanServer(null);  
+  ArrayList<MBeanServer> al=MBeanServerFactory.findMBeanServer(null);  
   if (al==null) throw new JspException ("No MBeanServer found.");
-     server = (MBeanServer) al.get(0); //get first MBeanServer
+     server = al.get(0); //get first MBeanServer
   }
 
 // a previous rendering with garbageCollector set asks for a run of the garbage collector
@@ -95,10 +95,8 @@ if ( pageContext.getAttribute(GARBAGE_COLLECTOR,PageContext.SESSION_SCOPE) != nu
  
  try {
      ObjectName mb2=new ObjectName(MBEAN_FOR_SERVER_INFO);
-     Long totalMemC=(Long)server.getAttribute(mb2,"TotalMemory");
- 	 Long freeMemC=(Long)server.getAttribute(mb2,"FreeMemory");
-	 totalMem=totalMemC;
-	 freeMem=freeMemC;
+     totalMem=(Long)server.getAttribute(mb2,"TotalMemory");
+ 	 freeMem=(Long)server.getAttribute(mb2,"FreeMemory");
   percentage=(int)(100L*freeMem/totalMem);
  }  
  catch(Exception ex) { throw new JspException(ex.toString()); } 
